@@ -371,7 +371,7 @@ public class MainmaptestGame extends BaseCanvas {
       // The header fields must be read in exactly this order: sector count, map width and height
       // in sectors, sector width and height in tiles, three diamond goals, three time limits, then
       // the level name.
-      NSWEParser2.Initialize(MainMenu.m_DataBuffer);
+      NSWEParser2.Initialize(MainMenu.m_DataBuffer, true);
       // parse header
       int nTotalNumberOfSectors = NSWEParser2.ReadInt();
       int nMapWidthSectors = NSWEParser2.ReadInt();
