@@ -107,7 +107,7 @@ public class NSWEParser2
 	{		 		
 		int strSubString = CheckForData(in_cTag);
 
-		if(m_strStringToParse.SubArrayEmpty(strSubString))
+		if(strSubString == -1 || m_strStringToParse.SubArrayEmpty(strSubString))
 		{
 			m_bLastOperationSuccessful = false;
 		  return 0;
