@@ -204,11 +204,11 @@ public class NSWEGeneralMenu implements CommandListener
 	/**
 	 * The description starts with an int type: 0 gives a message box (title, text), 1 a list
 	 * (title, count, entries), 2 the options screen. Other values leave the current screen
-	 * unchanged.
+	 * unchanged. Each entry is copied out at once, so the substring table is freed for each menu.
 	 */
 	public void SetupMenu(String in_strMenuDescription)
 	{
-		NSWEParser2.Initialize(in_strMenuDescription, false);
+		NSWEParser2.Initialize(in_strMenuDescription, true);
 		
 		// first read the type of the menu...
 		int nType = NSWEParser2.ReadInt();

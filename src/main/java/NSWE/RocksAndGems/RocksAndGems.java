@@ -24,7 +24,7 @@ public class RocksAndGems extends MIDlet
 	private final int c_nMinimumDisplayWidth = 96;
 	/**
 	 * Display checks compare against width and height in pixels and the colour count; a smaller
-	 * screen leaves startApp showing nothing.
+	 * screen gets the message screen, whose Quit ends the app.
 	 */
 	private final int c_nMinimumDisplayHeight = 70;
 	private final boolean c_bNeedsColor = false;
@@ -112,6 +112,12 @@ public class RocksAndGems extends MIDlet
 			Display.getDisplay(this).setCurrent(m_ProgressBar);
 			m_ProgressBar.Initialize(this);
 		}
+		else
+		{
+			m_MessageScreen = new MessageScreen("Error", "The device does not meet the minimum " +
+				"requirements!");
+			Display.getDisplay(this).setCurrent(m_MessageScreen);
+		}
 	}
 
 	/**
@@ -168,11 +174,14 @@ public class RocksAndGems extends MIDlet
 
 	public void destroyApp(boolean unconditional)
 	{
-		// Persistent data is saved before destroy so nothing is lost; calling this twice would
-		// fail because m_MainMenu is then null.
-		m_MainMenu.SavePersistentData();
-		m_MainMenu.destroy();
-		m_MainMenu = null;
+		// Persistent data is saved before destroy so nothing is lost; there is no menu when the
+		// app stopped at the message screen, nor after a first call.
+		if (m_MainMenu != null)
+		{
+			m_MainMenu.SavePersistentData();
+			m_MainMenu.destroy();
+			m_MainMenu = null;
+		}
 	}
 
 	/**
@@ -226,9 +235,9 @@ public class RocksAndGems extends MIDlet
 		{
 			super();
 
+			this.theApp = theApp;
 			m_AutomaticRepaint.setParent(this);
-		    // Delay 0 runs the task right away, so theApp must already be set by Initialize before
-		    // the task reads it.
+		    // Delay 0 runs the task right away, so theApp is kept above before the task reads it.
 		    timer.scheduleAtFixedRate(m_AutomaticRepaint, 0, 10000);
 		}
 
@@ -328,6 +337,7 @@ public class RocksAndGems extends MIDlet
 	}
 
 	public MainMenu m_MainMenu;
+	private MessageScreen m_MessageScreen;
 	private RocksAndGemsProgressBar m_ProgressBar;
 	private TitleScreen m_TitleScreen;
 	private TitleScreen2 m_TitleScreen2;
