@@ -85,15 +85,11 @@ public class NSWEFixedPoint {
     }
 
     public String toString() {
-        String Output = Integer.toString(m_nIntPart) + ".";
-        String Fraction;
-        // Mixed signs such as (1, -50) still print as "1.50", so the sign of the fraction is lost
-        // in the output.
-        if (m_nFractPart < 0) {
-            Fraction = Integer.toString(-m_nFractPart);
-        } else {
-            Fraction = Integer.toString(m_nFractPart);
-        }
+        // The sign comes from the whole value, so mixed signs such as (1, -50) print as "0.50"
+        // and (0, -25) as "-0.25".
+        int nValue = m_nIntPart * m_nFractSize + m_nFractPart;
+        String Output = (nValue < 0 ? "-" : "") + Integer.toString(Math.abs(nValue / m_nFractSize)) + ".";
+        String Fraction = Integer.toString(Math.abs(nValue % m_nFractSize));
         int nPos = m_nNumberOfFractionPositions - Fraction.length();
         for (int i = 0; i < nPos; i++)
             Output += "0";
