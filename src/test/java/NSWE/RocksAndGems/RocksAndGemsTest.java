@@ -238,6 +238,7 @@ public class RocksAndGemsTest
 
 		MidpHost.WaitUntil("Failed!", () -> "Failed!".equals(Textbox(Game)));
 		MidpHost.WaitUntil("the restart", () -> "Press Start Button!".equals(Textbox(Game)));
+		MidpHost.Sync();
 		assertEquals(WALL, Tile(Game, 1, 4));
 		assertEquals(GRASS, Tile(Game, 1, 5));
 		assertEquals(false, MidpHost.Field(Game, "m_bPlayerKilled"));

@@ -157,6 +157,7 @@ public class MaptestTest
 
 		MidpHost.WaitUntil("Failed!", () -> "Failed!".equals(Textbox(Game)));
 		MidpHost.WaitUntil("the restart", () -> "Press Start Button!".equals(Textbox(Game)));
+		MidpHost.Sync();
 		assertEquals(STEEL, Game.m_GameMap.GetTileType(1, 0));
 		assertEquals(GRASS, Game.m_GameMap.GetTileType(1, 1));
 	}
