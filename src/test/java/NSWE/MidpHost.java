@@ -1,16 +1,23 @@
 package NSWE;
 
+import NSWE.NSWELib.NSWETextbox;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -202,6 +209,39 @@ public final class MidpHost
 			}
 		}
 		throw new AssertionError("no entry " + in_strEntry + " on " + Screen.getTitle());
+	}
+
+	/**
+	 * Presses a key while a game runs, waits until the player's position (as in_Position reads it)
+	 * changes, then until that step has been handled in full.
+	 */
+	public static void Step(int in_nKeyCode, IntSupplier in_Position)
+	{
+		int nBefore = in_Position.getAsInt();
+		Press(in_nKeyCode);
+		WaitUntil("a step", () -> in_Position.getAsInt() != nBefore);
+		Sync();
+	}
+
+	/** The text a game's text box shows, or null when it shows none. */
+	public static String Text(NSWETextbox in_Textbox)
+	{
+		return in_Textbox.IsActive() ? (String) Field(in_Textbox, "m_SingleString") : null;
+	}
+
+	public static String Record(String in_strStore, int in_nRecord) throws RecordStoreException
+	{
+		return new String(RecordStore.openRecordStore(in_strStore, false).getRecord(in_nRecord));
+	}
+
+	/** The first in_nCount ints of a record, as the games write their options. */
+	public static int[] Ints(String in_strStore, int in_nRecord, int in_nCount) throws Exception
+	{
+		DataInputStream Data = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore(in_strStore, false).getRecord(in_nRecord)));
+		int[] nValues = new int[in_nCount];
+		for (int i = 0; i < in_nCount; i++)
+			nValues[i] = Data.readInt();
+		return nValues;
 	}
 
 	/** The entries of a list screen. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 import NSWE.MidpHost;
 import NSWE.NSWELib.NSWEGeneralMenu;
 
-import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -51,6 +48,11 @@ public class RocksAndGemsTest
 		return MidpHost.WaitForScreen(MainRocksAndGemsGame.class);
 	}
 
+	private static void Step(MainRocksAndGemsGame in_Game, int in_nKey)
+	{
+		MidpHost.Step(in_nKey, () -> in_Game.m_Player.m_nX * 100 + in_Game.m_Player.m_nY);
+	}
+
 	private static void Put(MainRocksAndGemsGame in_Game, int in_nX, int in_nY, byte in_nTile)
 	{
 		in_Game.m_GameMap.ChangeTileType(in_nX, in_nY, in_nTile);
@@ -61,29 +63,10 @@ public class RocksAndGemsTest
 		return in_Game.m_GameMap.GetTileType(in_nX, in_nY);
 	}
 
-	private static String Textbox(MainRocksAndGemsGame in_Game)
-	{
-		return in_Game.m_Textbox.IsActive() ? (String) MidpHost.Field(in_Game.m_Textbox, "m_SingleString") : null;
-	}
-
-	/** Presses a key while the game runs and waits for the player's next step. */
-	private static void Step(MainRocksAndGemsGame in_Game, int in_nKey)
-	{
-		int nX = in_Game.m_Player.m_nX, nY = in_Game.m_Player.m_nY;
-		MidpHost.Press(in_nKey);
-		MidpHost.WaitUntil("a step", () -> in_Game.m_Player.m_nX != nX || in_Game.m_Player.m_nY != nY);
-		MidpHost.Sync();
-	}
-
 	private static void MovePlayer(MainRocksAndGemsGame in_Game, int in_nX, int in_nY)
 	{
 		in_Game.m_Player.Move(in_nX, in_nY);
 		in_Game.m_Player.Move();
-	}
-
-	private static String SaveGame() throws Exception
-	{
-		return new String(RecordStore.openRecordStore("SaveGame", false).getRecord(1));
 	}
 
 	@Test
@@ -99,10 +82,8 @@ public class RocksAndGemsTest
 		assertEquals(2, Mapping.getNumRecords());
 		assertEquals("i1@@i1@@i1@@i29@@i14@@i3@@i3@@i3@@i200@@i150@@i100@@sFirst Steps@@", new String(Mapping.getRecord(1)));
 		assertEquals(29 * 14, RecordStore.openRecordStore("Sectors", false).getRecordSize(2));
-		assertEquals("sTrial@@i1@@i2@@i1@@", SaveGame());
-		DataInputStream Preferences = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("Preferences", false).getRecord(1)));
-		for (int nDefault : new int[] { 0, 1, 0, 1 })
-			assertEquals(nDefault, Preferences.readInt());
+		assertEquals("sTrial@@i1@@i2@@i1@@", MidpHost.Record("SaveGame", 1));
+		assertArrayEquals(new int[] { 0, 1, 0, 1 }, MidpHost.Ints("Preferences", 1, 4));
 	}
 
 	@Test
@@ -177,7 +158,7 @@ public class RocksAndGemsTest
 	{
 		StartToMenu();
 		MainRocksAndGemsGame Game = StartGame();
-		assertEquals("Press Start Button!", Textbox(Game));
+		assertEquals("Press Start Button!", MidpHost.Text(Game.m_Textbox));
 		MidpHost.Press('6');
 		assertEquals(-1, MidpHost.Field(Game, "m_nLastMovement"));
 
@@ -203,7 +184,7 @@ public class RocksAndGemsTest
 		assertEquals(2, MidpHost.Field(Game, "m_nCurrentLevel"));
 		assertEquals(TELEPORTER, Tile(Game, 3, 3));
 		assertEquals(1, Game.m_Player.m_nX);
-		assertEquals("sTrial@@i1@@i2@@i2@@", SaveGame());
+		assertEquals("sTrial@@i1@@i2@@i2@@", MidpHost.Record("SaveGame", 1));
 	}
 
 	@Test
@@ -214,7 +195,7 @@ public class RocksAndGemsTest
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
 		Step(Game, '6');
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
-		MidpHost.WaitUntil("the pause", () -> "Press Start Button To Continue!".equals(Textbox(Game)));
+		MidpHost.WaitUntil("the pause", () -> "Press Start Button To Continue!".equals(MidpHost.Text(Game.m_Textbox)));
 
 		MidpHost.Press(MidpHost.KEY_SOFT_RIGHT);
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
@@ -236,8 +217,8 @@ public class RocksAndGemsTest
 		Put(Game, 1, 5, EMPTY);
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
 
-		MidpHost.WaitUntil("Failed!", () -> "Failed!".equals(Textbox(Game)));
-		MidpHost.WaitUntil("the restart", () -> "Press Start Button!".equals(Textbox(Game)));
+		MidpHost.WaitUntil("Failed!", () -> "Failed!".equals(MidpHost.Text(Game.m_Textbox)));
+		MidpHost.WaitUntil("the restart", () -> "Press Start Button!".equals(MidpHost.Text(Game.m_Textbox)));
 		MidpHost.Sync();
 		assertEquals(WALL, Tile(Game, 1, 4));
 		assertEquals(GRASS, Tile(Game, 1, 5));
@@ -253,7 +234,7 @@ public class RocksAndGemsTest
 		MidpHost.WaitUntil("the game runs", () -> !Game.m_Textbox.IsActive());
 
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
-		MidpHost.WaitUntil("the pause", () -> "Press Start Button To Continue!".equals(Textbox(Game)));
+		MidpHost.WaitUntil("the pause", () -> "Press Start Button To Continue!".equals(MidpHost.Text(Game.m_Textbox)));
 		MidpHost.Press('6');
 		assertEquals(-1, MidpHost.Field(Game, "m_nLastMovement"));
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
@@ -319,7 +300,7 @@ public class RocksAndGemsTest
 		MainMenu Menu = StartToMenu();
 		Menu.IncreaseLevelInPack(1, 2);
 		Menu.IncreaseLevelInPack(1, 1);
-		assertEquals("sTrial@@i1@@i2@@i2@@", SaveGame());
+		assertEquals("sTrial@@i1@@i2@@i2@@", MidpHost.Record("SaveGame", 1));
 		assertEquals(2, Menu.GetReachedLevel(0));
 	}
 
@@ -418,7 +399,7 @@ public class RocksAndGemsTest
 		Game.m_MissionGoal.m_nNumberOfMonsters = 1;
 
 		Game.EvaluateGameflow();
-		assertEquals("Failed!", Textbox(Game));
+		assertEquals("Failed!", MidpHost.Text(Game.m_Textbox));
 		assertEquals(EXPLOSION, Tile(Game, 4, 11));
 	}
 
@@ -433,7 +414,7 @@ public class RocksAndGemsTest
 
 		MovePlayer(Game, 1, 0);
 		MovePlayer(Game, 1, 0);
-		assertEquals("Failed!", Textbox(Game));
+		assertEquals("Failed!", MidpHost.Text(Game.m_Textbox));
 	}
 
 	@Test
@@ -445,9 +426,9 @@ public class RocksAndGemsTest
 		Game.m_MissionGoal.m_nTimeLeftForLevel = 2;
 
 		Game.DecreaseTime();
-		assertEquals("Press Start Button!", Textbox(Game));
+		assertEquals("Press Start Button!", MidpHost.Text(Game.m_Textbox));
 		Game.DecreaseTime();
-		assertEquals("Failed!", Textbox(Game));
+		assertEquals("Failed!", MidpHost.Text(Game.m_Textbox));
 
 		Game.m_MissionGoal.SetEndValues(3, 0);
 		assertFalse(Game.m_MissionGoal.IsTimeRelevant());

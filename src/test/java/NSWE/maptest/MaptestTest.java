@@ -5,9 +5,6 @@ import static org.junit.Assert.*;
 import NSWE.MidpHost;
 import NSWE.NSWELib.NSWEGeneralMenu;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -48,22 +45,9 @@ public class MaptestTest
 		return MidpHost.WaitForScreen(MainmaptestGame.class);
 	}
 
-	private static String Textbox(MainmaptestGame in_Game)
-	{
-		return in_Game.m_Textbox.IsActive() ? (String) MidpHost.Field(in_Game.m_Textbox, "m_SingleString") : null;
-	}
-
 	private static void Step(MainmaptestGame in_Game, int in_nKey)
 	{
-		int nX = in_Game.m_Player.m_nX, nY = in_Game.m_Player.m_nY;
-		MidpHost.Press(in_nKey);
-		MidpHost.WaitUntil("a step", () -> in_Game.m_Player.m_nX != nX || in_Game.m_Player.m_nY != nY);
-		MidpHost.Sync();
-	}
-
-	private static String SaveGame(int in_nPack) throws Exception
-	{
-		return new String(RecordStore.openRecordStore("SaveGame", false).getRecord(in_nPack));
+		MidpHost.Step(in_nKey, () -> in_Game.m_Player.m_nX * 100 + in_Game.m_Player.m_nY);
 	}
 
 	private static void ChooseOptions(String... in_strEntries)
@@ -84,11 +68,9 @@ public class MaptestTest
 		assertArrayEquals(new String[] { "Start Game", "Options" }, MidpHost.Entries(Menu));
 		assertEquals(3, RecordStore.openRecordStore("Mapping", false).getNumRecords());
 		assertEquals(3, RecordStore.openRecordStore("Sectors", false).getNumRecords());
-		assertEquals("sminer@@i1@@i2@@i1@@", SaveGame(1));
-		assertEquals("sspecial@@i3@@i1@@i1@@", SaveGame(2));
-		DataInputStream Preferences = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("Preferences", false).getRecord(1)));
-		for (int nDefault : new int[] { 0, 1, 0, 1 })
-			assertEquals(nDefault, Preferences.readInt());
+		assertEquals("sminer@@i1@@i2@@i1@@", MidpHost.Record("SaveGame", 1));
+		assertEquals("sspecial@@i3@@i1@@i1@@", MidpHost.Record("SaveGame", 2));
+		assertArrayEquals(new int[] { 0, 1, 0, 1 }, MidpHost.Ints("Preferences", 1, 4));
 	}
 
 	@Test
@@ -117,7 +99,7 @@ public class MaptestTest
 	{
 		StartToMenu();
 		MainmaptestGame Game = StartGame();
-		assertEquals("Press Start Button!", Textbox(Game));
+		assertEquals("Press Start Button!", MidpHost.Text(Game.m_Textbox));
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
 
 		Step(Game, '6');
@@ -126,7 +108,7 @@ public class MaptestTest
 			Step(Game, Game.getKeyCode(MainmaptestGame.RIGHT));
 
 		assertEquals(4, Game.m_Player.m_nY);
-		assertEquals("sminer@@i1@@i2@@i2@@", SaveGame(1));
+		assertEquals("sminer@@i1@@i2@@i2@@", MidpHost.Record("SaveGame", 1));
 	}
 
 	@Test
@@ -155,8 +137,8 @@ public class MaptestTest
 		Game.m_GameMap.ChangeTileType(1, 1, EMPTY);
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
 
-		MidpHost.WaitUntil("Failed!", () -> "Failed!".equals(Textbox(Game)));
-		MidpHost.WaitUntil("the restart", () -> "Press Start Button!".equals(Textbox(Game)));
+		MidpHost.WaitUntil("Failed!", () -> "Failed!".equals(MidpHost.Text(Game.m_Textbox)));
+		MidpHost.WaitUntil("the restart", () -> "Press Start Button!".equals(MidpHost.Text(Game.m_Textbox)));
 		MidpHost.Sync();
 		assertEquals(STEEL, Game.m_GameMap.GetTileType(1, 0));
 		assertEquals(GRASS, Game.m_GameMap.GetTileType(1, 1));
