@@ -29,7 +29,7 @@ public class MainMenu extends List implements CommandListener
 
 	private static final String c_strGameMenu		= "Game Menu";
 
-	// Strings for labelling the diffficulty settings
+	// Strings for labelling the difficulty settings
 	private static final String c_strDifficulty	= "Difficulty@@Easy@@Medium@@Hard@@";
 
 	private static final String c_strPlaySound	= "Play Sound";
