@@ -11,18 +11,12 @@ public class Sound
 
 	private static final int SOUND_STOPPED = 1;
 
-	private byte[] m_byData;
-	private int m_nType;
-
 	public Sound(byte[] data, int type)
 	{
-		init(data, type);
 	}
 
 	public void init(byte[] data, int type)
 	{
-		m_byData = data;
-		m_nType = type;
 	}
 
 	public void play(int loops)
@@ -36,6 +30,5 @@ public class Sound
 
 	public void release()
 	{
-		m_byData = null;
 	}
 }
