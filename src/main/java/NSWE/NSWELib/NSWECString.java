@@ -58,13 +58,11 @@ public class NSWECString {
     public NSWECString(byte[] in_ByteArray) {
         try {
             m_nArrayLength = in_ByteArray.length;
-            // The buffer is always 4096 bytes regardless of the input length; a longer input
-            // throws ArrayIndexOutOfBoundsException, which the NullPointerException handler does
-            // not catch.
-            m_aArray = new byte[c_nMaxArrayLength];
+            // The buffer is 4096 bytes, or as long as a longer input.
+            m_aArray = new byte[Math.max(c_nMaxArrayLength, m_nArrayLength)];
             for (int i = 0; i < m_nArrayLength; i++)
                 m_aArray[i] = in_ByteArray[i];
-            m_nMaxArrayLength = c_nMaxArrayLength;
+            m_nMaxArrayLength = m_aArray.length;
         } catch (NullPointerException e) {
             System.err.println("error while initializing NSWE.NSWELib.NSWECString" + e.toString());
         }
@@ -139,16 +137,17 @@ public class NSWECString {
         int Identifyer = 0;
         int LengthIdentifyer = in_aSearchArray.length;
 
-        // An empty string is treated as a full buffer, so the search then scans the zero-filled or
-        // stale bytes of the whole array.
-        if (m_nArrayLength == 0) m_nArrayLength = m_nMaxArrayLength;
+        // An empty string is searched as a full buffer, so the search then scans the zero-filled or
+        // stale bytes of the whole array; its own length stays as it is.
+        int nArrayLength = m_nArrayLength;
+        if (nArrayLength == 0) nArrayLength = m_nMaxArrayLength;
 
         // Input parameter OK ?
-        if ((in_nPosition > m_nArrayLength) || (LengthIdentifyer == 0))
+        if ((in_nPosition > nArrayLength) || (LengthIdentifyer == 0))
             return -1;
 
         // Substring to find has greater sizes, nothing can be found
-        if ((in_aSearchArray.length >= (m_nArrayLength)) || (in_aSearchArray.length == 0))
+        if ((in_aSearchArray.length > (nArrayLength)) || (in_aSearchArray.length == 0))
             return -1;
 
         // Correcting the position
@@ -156,15 +155,12 @@ public class NSWECString {
             in_nPosition = 0;
         MainArrayPos = in_nPosition;
 
-        for (; MainArrayPos <= m_nArrayLength; MainArrayPos++) {
+        for (; MainArrayPos <= nArrayLength; MainArrayPos++) {
             Identifyer = 0;
             // Do we have a hit?
             if (m_aArray[MainArrayPos] == in_aSearchArray[Identifyer]) {
                 MainArrayPosTemp = MainArrayPos;
-                // On a partial match the outer loop continues after the mismatch point instead of
-                // at MainArrayPosTemp + 1, so overlapping candidates such as "aab" in "aaab" are
-                // skipped.
-                for (; m_aArray[MainArrayPos] == in_aSearchArray[Identifyer] && MainArrayPos <= m_nArrayLength;) {
+                for (; m_aArray[MainArrayPos] == in_aSearchArray[Identifyer] && MainArrayPos <= nArrayLength;) {
                     // Increment for keeping the same distances to the arrays
                     Identifyer++;
                     if (Identifyer == LengthIdentifyer)
@@ -173,6 +169,9 @@ public class NSWECString {
                         return -1;
                     MainArrayPos++;
                 }
+                // A partial match goes on at the next start, so overlapping candidates such as
+                // "aab" in "aaab" are found.
+                MainArrayPos = MainArrayPosTemp;
             }
 
             if (MainArrayPos >= m_nMaxArrayLength - 1)
@@ -276,11 +275,12 @@ public class NSWECString {
             m_nArrayLength++;
             return true;
         }
+        // Negating Integer.MIN_VALUE would leave it negative, so it is appended as text
+        if (in_nValue == Integer.MIN_VALUE)
+            return Append(String.valueOf(in_nValue).getBytes());
         boolean bLessThanZero = false;
         if (in_nValue < 0) {
             bLessThanZero = true;
-            // Negating Integer.MIN_VALUE leaves it negative, and the digit loop below then
-            // produces wrong characters.
             in_nValue *= -1;
         }
         // Getting length of the value
@@ -398,16 +398,17 @@ public class NSWECString {
             // open a database for reading
             RecordStore Database = RecordStore.openRecordStore(in_strDatabaseName, false);
 
-            // The returned size is discarded; the call only makes a missing record throw
-            // InvalidRecordIDException before the append.
-            Database.getRecordSize(in_nRecordPos);
+            // The store is closed on every way out, an exception after opening included.
+            try {
+                // The returned size is discarded; the call only makes a missing record throw
+                // InvalidRecordIDException before the append.
+                Database.getRecordSize(in_nRecordPos);
 
-            if (Append(Database.getRecord(in_nRecordPos))) {
+                if (Append(Database.getRecord(in_nRecordPos)))
+                    return true;
+            } finally {
                 Database.closeRecordStore();
-                return true;
             }
-            // On an exception after opening, the store is not closed.
-            Database.closeRecordStore();
         } catch (RecordStoreException e) {
             System.err.println("error while extracting database infos" + e.toString());
         }
@@ -459,7 +460,7 @@ public class NSWECString {
     public static int ParseInt(int in_nSubArrayIndex) {
         // Integer to parse
         try {
-            int ParsedInteger = 0;
+            long ParsedInteger = 0;
             int ArrayPos = m_aSubArrayLength[in_nSubArrayIndex] - 1;
             NSWECString CParsedString = m_aSubArrayReference[in_nSubArrayIndex];
             int EndParsedInt = m_aSubArrayPos[in_nSubArrayIndex] + ArrayPos;
@@ -469,12 +470,12 @@ public class NSWECString {
 
                 //We are exceeding the space for integers, exiting with bad result
                 if (ParsedInteger > (Integer.MAX_VALUE))
-                    return ParsedInteger;
+                    return -1;
 
                 ArrayPos--;
             }
 
-            return ParsedInteger;
+            return (int) ParsedInteger;
         } catch (NullPointerException e) {
             System.err.println("error while initializing NSWE.NSWELib.NSWECString" + e.toString());
         }

@@ -342,9 +342,15 @@ public class NSWEGameMap
         {
             RecordStore  OptionsDatabase = RecordStore.openRecordStore(m_strSectorDatabaseName, false);        
                  
-            bySectorArray = OptionsDatabase.getRecord(in_nSector + 1);
-    
-            OptionsDatabase.closeRecordStore();                                                
+            // The store is closed even when the record is missing or fails to read.
+            try
+            {
+                bySectorArray = OptionsDatabase.getRecord(in_nSector + 1);
+            }
+            finally
+            {
+                OptionsDatabase.closeRecordStore();                                                
+            }
         }
         catch (Exception e)
         {
@@ -588,7 +594,10 @@ public class NSWEGameMap
         m_nNumberOfTilesPerRow = m_nMapDisplayWidth / m_nTileSize;
         m_nNumberOfTilesPerColumn = m_nMapDisplayHeight / m_nTileSize;
 
-        // This caps the rows so they fit in the 29-entry cache. The column count is not capped.
+        // This caps both counts so they fit in the 29-entry cache.
+        if (m_nNumberOfTilesPerRow > 29)
+            m_nNumberOfTilesPerRow = 29;
+
         if (m_nNumberOfTilesPerColumn >= 29)
             m_nNumberOfTilesPerColumn = 14;
         
@@ -656,8 +665,8 @@ public class NSWEGameMap
                 int nMaximumWidth = 29;
                 int nMaximumHeight = 29;
                 
-                // 29 tiles is the largest window and sector edge the caches can hold. Larger sizes
-                // overflow both the cache and the sector buffer.
+                // 29 tiles is the largest window the cache can hold, so the window is capped to it.
+                // SetupLocal replaces the sector buffer with an array of the map's own size.
                 m_nOldTileArray = new byte[nMaximumWidth][nMaximumHeight];
                 m_bySectorArray[0][0] = new byte[nMaximumWidth * nMaximumHeight];
 
@@ -804,14 +813,19 @@ public class NSWEGameMap
             // Get sector from database
             RecordStore OptionsDatabase = RecordStore.openRecordStore(in_strSectorsDatabase, false);
 
-            // The map record is read into the preallocated 29x29 buffer, so the record must not
-            // exceed 841 bytes. This requires DoOneTimeInit(0) and Initialize to have run first.
-            OptionsDatabase.getRecord(in_nMapRecordEntry, m_bySectorArray[0][0], 0);
-            // This is set only when the read succeeds. VerifyPositions later uses it to read the
-            // same record again.
-            m_nSingleSectorNumber = in_nMapRecordEntry;
-            
-            OptionsDatabase.closeRecordStore();                                                
+            // The map record gets an array of its own size, as VerifyPositions gives it, so a map
+            // may be larger than the last one. The store is closed even when the read fails.
+            try
+            {
+                m_bySectorArray[0][0] = OptionsDatabase.getRecord(in_nMapRecordEntry);
+                // This is set only when the read succeeds. VerifyPositions later uses it to read the
+                // same record again.
+                m_nSingleSectorNumber = in_nMapRecordEntry;
+            }
+            finally
+            {
+                OptionsDatabase.closeRecordStore();                                                
+            }
         }
         catch (Exception e)
         {
@@ -820,6 +834,13 @@ public class NSWEGameMap
         m_nTileSize = m_nLastTileSize;
         m_nNumberOfTilesPerRow = m_nMapDisplayWidth / m_nTileSize;
         m_nNumberOfTilesPerColumn = m_nMapDisplayHeight / m_nTileSize;
+
+        // The counts are capped as in ChangeTileSize, so they fit in the 29-entry cache.
+        if (m_nNumberOfTilesPerRow > 29)
+            m_nNumberOfTilesPerRow = 29;
+
+        if (m_nNumberOfTilesPerColumn >= 29)
+            m_nNumberOfTilesPerColumn = 14;
         
         // Forcing an odd count gives the window a true centre column and row.
         if (! in_bEvenNumberOfTiles)

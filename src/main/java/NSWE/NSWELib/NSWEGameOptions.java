@@ -88,6 +88,9 @@ public class NSWEGameOptions
 			// load from the record store
 			RecordStore OptionsDatabase  = RecordStore.openRecordStore(in_strDatabaseName, true);
 
+			// The store is closed even when reading throws.
+			try
+			{
 			int nNumberOfEntries = OptionsDatabase.getNumRecords();
 
 			if(nNumberOfEntries == 0)
@@ -128,8 +131,11 @@ public class NSWEGameOptions
         data.close();
         input.close();
 			}
-
+			}
+			finally
+			{
       OptionsDatabase.closeRecordStore();    			
+			}
 		}
 		
   	catch(Exception e)

@@ -163,8 +163,8 @@ public class NSWEParser2
 	}
 	
 	/**
-	 * Jumps past the next separator without checking the tag. A value that ends the string counts
-	 * as unsuccessful and leaves the position unchanged.
+	 * Jumps past the next separator without checking the tag. A value that ends the string, or has
+	 * no separator, counts as unsuccessful and leaves the position unchanged.
 	 */
 	public static void SkipValue()
 	{
@@ -176,10 +176,10 @@ public class NSWEParser2
 
     int nNextPos = m_strStringToParse.IndexOf(SubStrIdentifyer, m_nCurrentParsePosition);
 
-    // If no separator is found, -1 + 2 gives 1, which is not the position of a following value.
+    // With no separator found, IndexOf gives -1, and the position stays as it is.
     nNextPos += 2;  
     
-    if(nNextPos < m_strStringToParse.length())
+    if(nNextPos > 1 && nNextPos < m_strStringToParse.length())
     {
 	  	m_nCurrentParsePosition = nNextPos;
   		m_bLastOperationSuccessful = true;

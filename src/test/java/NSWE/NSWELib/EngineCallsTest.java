@@ -163,6 +163,36 @@ public class EngineCallsTest
 		assertEquals("xabc", Text.toString());
 	}
 
+	private static void SetupMap(NSWEGameMap in_Map, int in_nRecord, int in_nWidth, int in_nHeight)
+	{
+		in_Map.SetupLocal("Preferences", "Mapping", "Tiles", "Sectors", in_nRecord, 240, 176, 0, 0, true, 1, 1, 1, in_nWidth, in_nHeight, null);
+		in_Map.SetPosition(0, 0);
+	}
+
+	@Test
+	public void MapLoadsALargerMapAfterASmallerOneAndCapsSmallTilesToItsCache() throws Exception
+	{
+		RecordStore Store = RecordStore.openRecordStore("Sectors", true);
+		byte[] byLarge = new byte[29 * 14];
+		byLarge[10 * 29 + 20] = 3;
+		Store.addRecord(new byte[10 * 5], 0, 10 * 5);
+		Store.addRecord(byLarge, 0, byLarge.length);
+		NSWEGameMap Map = new NSWEGameMap();
+		Map.Initialize(240, 208);
+		Map.DoOneTimeInit(0);
+		Map.DoOneTimeInit(1);
+
+		SetupMap(Map, 1, 10, 5);
+		SetupMap(Map, 2, 29, 14);
+		assertEquals(3, Map.GetTileType(20, 10));
+
+		// 240 pixels hold 40 small tiles, the cache 29
+		Map.ChangeTileSize();
+		SetupMap(Map, 2, 29, 14);
+		Map.Draw(Image.createImage(240, 208).getGraphics());
+		assertEquals((240 - 29 * 6) / 2, Map.GetMapDisplayXOffset());
+	}
+
 	@Test
 	public void DebugDrawsHeapAndTimerFigures()
 	{

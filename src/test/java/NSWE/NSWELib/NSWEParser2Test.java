@@ -41,6 +41,25 @@ public class NSWEParser2Test
 		NSWEParser2.Initialize("sName@@", true);
 		assertEquals(0, NSWEParser2.ReadInt());
 		assertEquals("Name", NSWECString.GetAsString(NSWEParser2.ReadString()));
+
+		// a skip with no separator left stays where it is
+		NSWEParser2.Initialize("i1@@i2", true);
+		NSWEParser2.SkipValue();
+		NSWEParser2.SkipValue();
+		assertEquals("i2", NSWECString.GetAsString(NSWEParser2.ReadRestAsString()));
+	}
+
+	@Test
+	public void SearchFindsOverlappingAndWholeMatchesAndKeepsAnEmptyStringEmpty()
+	{
+		NSWECString Text = new NSWECString();
+		Text.FromString("aaab");
+		assertEquals(1, Text.IndexOf("aab".getBytes(), 0));
+		assertEquals(0, Text.IndexOf("aaab".getBytes(), 0));
+
+		NSWECString Empty = new NSWECString();
+		assertEquals(-1, Empty.IndexOf("@@".getBytes(), 0));
+		assertEquals(0, Empty.length());
 	}
 
 	@Test
