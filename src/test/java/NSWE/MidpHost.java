@@ -22,6 +22,7 @@ import javax.microedition.rms.RecordStoreException;
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
@@ -139,6 +140,22 @@ public final class MidpHost
 		{
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Pauses the current MIDlet and resumes it, as the host does around an incoming call. */
+	public static void PauseAndResume()
+	{
+		MIDletAccess Current = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+		Current.pauseApp();
+		try
+		{
+			Current.startApp();
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+		Sync();
 	}
 
 	private static DisplayAccess Access()

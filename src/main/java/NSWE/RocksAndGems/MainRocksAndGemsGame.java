@@ -301,9 +301,10 @@ public class MainRocksAndGemsGame extends BaseCanvas
 
 	/**
 	 * Runs on the mission timer thread once a second. When MissionGoal.DecreaseTime reports that
-	 * time has reached zero, the player is killed where they stand.
+	 * time has reached zero, the player is killed where they stand. It is synchronized with the
+	 * frames and the keys, which change the same game state on the display's thread.
 	 */
-	public void DecreaseTime()
+	public synchronized void DecreaseTime()
 	{
 		if(m_MissionGoal.DecreaseTime())
 		{
@@ -568,7 +569,7 @@ public class MainRocksAndGemsGame extends BaseCanvas
 		}
 	}
 
-	public void keyPressed(int keyCode)
+	public synchronized void keyPressed(int keyCode)
 	{
 		// left soft key
 		if (keyCode == -6)
@@ -577,7 +578,8 @@ public class MainRocksAndGemsGame extends BaseCanvas
 			{
 				PauseGame(true);
 			}
-			else
+			// While "Failed!" shows, the level restarts by itself and no command is taken.
+			else if (!m_bPlayerKilled)
 			{
 				// m_nCommand is cycled through 0..2 by the right soft key while waiting for a
 				// start press.
@@ -691,7 +693,7 @@ public class MainRocksAndGemsGame extends BaseCanvas
 	 * Called for every repaint. It draws the whole game state while playing, and otherwise draws
 	 * only when a redraw is forced.
 	 */
-	public void SetupScene(Graphics g)
+	public synchronized void SetupScene(Graphics g)
 	{
 		m_bPlayedThisFrame = false;
 		m_nDebugCount++;
@@ -948,7 +950,7 @@ public class MainRocksAndGemsGame extends BaseCanvas
 			{
 				g.setColor(255,255,255);
 				g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-				int nTextOffset = (m_nCanvasWidth - m_FontToUse.stringWidth(m_strLevelName))	/ 2;
+				int nTextOffset = (m_nCanvasWidth - g.getFont().stringWidth(m_strLevelName))	/ 2;
 				g.drawString(m_strLevelName, nTextOffset, 20, Graphics.TOP|Graphics.LEFT);			
 			}
 			

@@ -85,6 +85,11 @@ public class RocksAndGems extends MIDlet
 
 	public void startApp()
 	{
+		// startApp runs again when the app resumes from a pause, which keeps the screen it had.
+		if (m_bStarted)
+			return;
+		m_bStarted = true;
+
 		System.gc();
 
 		// A throwaway full-screen canvas is created only to read the usable screen size, then
@@ -175,8 +180,9 @@ public class RocksAndGems extends MIDlet
 	public void destroyApp(boolean unconditional)
 	{
 		// Persistent data is saved before destroy so nothing is lost; there is no menu when the
-		// app stopped at the message screen, nor after a first call.
-		if (m_MainMenu != null)
+		// app stopped at the message screen, nor after a first call, and none to save while the
+		// progress bar still loads it.
+		if (m_MainMenu != null && m_ProgressBar == null)
 		{
 			m_MainMenu.SavePersistentData();
 			m_MainMenu.destroy();
@@ -337,6 +343,7 @@ public class RocksAndGems extends MIDlet
 	}
 
 	public MainMenu m_MainMenu;
+	private boolean m_bStarted = false;
 	private MessageScreen m_MessageScreen;
 	private RocksAndGemsProgressBar m_ProgressBar;
 	private TitleScreen m_TitleScreen;

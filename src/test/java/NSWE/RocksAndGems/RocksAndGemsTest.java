@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import NSWE.MidpHost;
 import NSWE.NSWELib.NSWEGeneralMenu;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -84,6 +86,22 @@ public class RocksAndGemsTest
 		assertEquals(29 * 14, RecordStore.openRecordStore("Sectors", false).getRecordSize(2));
 		assertEquals("sTrial@@i1@@i2@@i1@@", MidpHost.Record("SaveGame", 1));
 		assertArrayEquals(new int[] { 0, 1, 0, 1 }, MidpHost.Ints("Preferences", 1, 4));
+
+		// a resume after a pause keeps the screen
+		MidpHost.PauseAndResume();
+		assertSame(Menu, MidpHost.Current());
+	}
+
+	@Test
+	public void GemCountsAbove127AreImportedUnsigned() throws Exception
+	{
+		MidpHost.Start("NSWE.MidpHost$BlankMIDlet");
+		Method Insert = MainMenu.class.getDeclaredMethod("InsertRobotMinerLevelPack", int.class, String.class, RecordStore.class, RecordStore.class);
+		Insert.setAccessible(true);
+		RecordStore Mapping = RecordStore.openRecordStore("Mapping", true);
+
+		assertEquals(1, Insert.invoke(new MainMenu(), 1, "ManyGems.lvl", Mapping, RecordStore.openRecordStore("Sectors", true)));
+		assertTrue(new String(Mapping.getRecord(1)).startsWith("i1@@i1@@i1@@i29@@i14@@i200@@i200@@i200@@"));
 	}
 
 	@Test
@@ -218,6 +236,8 @@ public class RocksAndGemsTest
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
 
 		MidpHost.WaitUntil("Failed!", () -> "Failed!".equals(MidpHost.Text(Game.m_Textbox)));
+		// the start key does nothing while the message shows
+		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
 		MidpHost.WaitUntil("the restart", () -> "Press Start Button!".equals(MidpHost.Text(Game.m_Textbox)));
 		MidpHost.Sync();
 		assertEquals(WALL, Tile(Game, 1, 4));
@@ -241,11 +261,17 @@ public class RocksAndGemsTest
 		Step(Game, '6');
 
 		assertEquals(16, Game.m_GameMap.GetTileSize());
-		for (int nSize : new int[] { 6, 11, 16 })
+		for (int nSize : new int[] { 6, 11, 16, 6 })
 		{
 			MidpHost.Press(MidpHost.KEY_SOFT_RIGHT);
 			MidpHost.WaitUntil("tile size " + nSize, () -> Game.m_GameMap.GetTileSize() == nSize);
 		}
+
+		// a restart at the smallest size shows the whole 14-row map centred below the status bar
+		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
+		MidpHost.Press(MidpHost.KEY_SOFT_RIGHT);
+		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
+		assertEquals((220 - 32 - 14 * 6) / 2, Game.m_GameMap.GetMapDisplayYOffset());
 	}
 
 	@Test
