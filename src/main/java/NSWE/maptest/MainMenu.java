@@ -285,8 +285,8 @@ public class MainMenu extends List implements CommandListener
 			int nPos = 236;
 			for (int i=0; i < nNumLevels; i++)
 			{
-				// 36 bytes level name, followed by the 2 byte gem count (low byte first)
-				int nGems = strFileData.byteAt(nPos + 37) * 256 + strFileData.byteAt(nPos + 36);
+				// 36 bytes level name, followed by the 2 byte gem count (low byte first, both unsigned)
+				int nGems = (strFileData.byteAt(nPos + 37) & 0xff) * 256 + (strFileData.byteAt(nPos + 36) & 0xff);
 				String strName = "";
 
 				for (int nCount = 0; nCount < 36; nCount++)

@@ -259,9 +259,10 @@ public class MainmaptestGame extends BaseCanvas {
   
   /**
    * Called from the mission timer thread once per second; when the counter reaches zero the player
-   * is killed where he stands.
+   * is killed where he stands. It is synchronized with the frames and the keys, which change the
+   * same game state on the display's thread.
    */
-  public void DecreaseTime() {
+  public synchronized void DecreaseTime() {
   	
   	if (m_MissionGoal.DecreaseTime() == true) {
   		// time is up, we're out of luck
@@ -521,7 +522,7 @@ public class MainmaptestGame extends BaseCanvas {
 	 * Soft keys are checked first; movement keys are only honoured once the game is running or
 	 * getting ready.
 	 */
-	public void keyPressed(int in_nKeyCode) {
+	public synchronized void keyPressed(int in_nKeyCode) {
   	
   	
     // left soft -> pause or execute the selected command
@@ -529,7 +530,8 @@ public class MainmaptestGame extends BaseCanvas {
       if (m_nGameState == c_nStateGameRunning) {
         // go pause
         PauseGame();
-      } else {
+      } else if (m_bPlayerKilled == false) {
+        // While "Failed!" shows, the level restarts by itself and no command is taken.
         // m_nCommand cycles 0 (start or continue), 1 (restart the level) and 2 (exit to the menu),
         // matching the labels in RedrawStatusBar.
         switch (m_nCommand) {
@@ -649,7 +651,7 @@ public class MainmaptestGame extends BaseCanvas {
    * Called on every repaint. While running, the game logic advances only every c_nMovementInterval
    * frames, so with 100 ms frames and an interval of 2 the game moves every 200 ms.
    */
-  public void SetupScene(Graphics g) {
+  public synchronized void SetupScene(Graphics g) {
     
     if ((m_bGameOver == false) 
         && ((m_nGameState == c_nStateGameRunning) || (m_nGameState == c_nStateWaitingForStartPress))

@@ -55,6 +55,11 @@ public class maptest extends MIDlet
 
 	public void startApp()
 	{
+		// startApp runs again when the app resumes from a pause, which keeps the screen it had.
+		if (m_bStarted)
+			return;
+		m_bStarted = true;
+
 		PropertyCanvas TempCanvas = new PropertyCanvas();
 		int nWidth = TempCanvas.getWidth();
 		int nHeight = TempCanvas.getHeight();
@@ -195,6 +200,7 @@ public class maptest extends MIDlet
 	}
 
 	public MainMenu m_MainMenu;
+	private boolean m_bStarted = false;
 	private MessageScreen m_MessageScreen;
 	private TitleScreen m_TitleScreen;
 	private TitleScreen2 m_TitleScreen2;

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import NSWE.MidpHost;
 import NSWE.NSWELib.NSWEGeneralMenu;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -71,6 +73,24 @@ public class MaptestTest
 		assertEquals("sminer@@i1@@i2@@i1@@", MidpHost.Record("SaveGame", 1));
 		assertEquals("sspecial@@i3@@i1@@i1@@", MidpHost.Record("SaveGame", 2));
 		assertArrayEquals(new int[] { 0, 1, 0, 1 }, MidpHost.Ints("Preferences", 1, 4));
+
+		// a resume after a pause keeps the screen and the options chosen since the start
+		ChooseOptions("Difficulty");
+		MidpHost.PauseAndResume();
+		assertSame(Menu, MidpHost.Current());
+		assertEquals(1, Menu.m_GameOptions.m_Options[2].m_nValue);
+	}
+
+	@Test
+	public void GemCountsAbove127AreImportedUnsigned() throws Exception
+	{
+		MidpHost.Start("NSWE.MidpHost$BlankMIDlet");
+		Method Insert = MainMenu.class.getDeclaredMethod("InsertRobotMinerLevelPack", String.class, RecordStore.class, RecordStore.class);
+		Insert.setAccessible(true);
+		RecordStore Mapping = RecordStore.openRecordStore("Mapping", true);
+
+		assertEquals(1, Insert.invoke(new MainMenu(), "ManyGems.lvl", Mapping, RecordStore.openRecordStore("Sectors", true)));
+		assertTrue(new String(Mapping.getRecord(1)).startsWith("i1@@i1@@i1@@i29@@i14@@i200@@i200@@i200@@"));
 	}
 
 	@Test
@@ -138,6 +158,8 @@ public class MaptestTest
 		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
 
 		MidpHost.WaitUntil("Failed!", () -> "Failed!".equals(MidpHost.Text(Game.m_Textbox)));
+		// the start key does nothing while the message shows
+		MidpHost.Press(MidpHost.KEY_SOFT_LEFT);
 		MidpHost.WaitUntil("the restart", () -> "Press Start Button!".equals(MidpHost.Text(Game.m_Textbox)));
 		MidpHost.Sync();
 		assertEquals(STEEL, Game.m_GameMap.GetTileType(1, 0));
