@@ -156,8 +156,6 @@ public class BaseCanvas extends FullCanvas implements CommandListener {
                 PauseGame(true);
             }
         } else if (commandType == Command.BACK) {
-            if (timer != null) {
-            }
             GoBackToMainMenu();
         }
     }

@@ -436,7 +436,6 @@ public class NSWECString {
     public int ConvertToInt() {
         try {
             int nParsedInteger = 0;
-            int nCurPos = 0;
 
             // Each byte is taken as a decimal digit with no validation; "12" gives 12, while signs
             // or letters yield meaningless values rather than -1.
@@ -471,8 +470,6 @@ public class NSWECString {
                 //We are exceeding the space for integers, exiting with bad result
                 if (ParsedInteger > (Integer.MAX_VALUE))
                     return -1;
-
-                ArrayPos--;
             }
 
             return (int) ParsedInteger;

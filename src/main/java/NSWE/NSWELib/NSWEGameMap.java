@@ -58,7 +58,7 @@ public class NSWEGameMap
     {
         if (m_nTotalNumberOfSectors == 1)
         {
-            m_bySectorArray[0][0][in_nY * m_nSectorWidthTiles + in_nX] = (byte) in_nNewTile; 
+            m_bySectorArray[0][0][in_nY * m_nSectorWidthTiles + in_nX] = in_nNewTile; 
         }
     }
     
@@ -89,7 +89,7 @@ public class NSWEGameMap
         if (m_nTotalNumberOfSectors == 1)
         {
             if ((in_nX >= 0) && (in_nX < m_nSectorWidthTiles) && (in_nY >= 0) && (in_nY < m_nSectorHeightTiles))
-                return((int) (m_bySectorArray[0][0][in_nY * m_nSectorWidthTiles + in_nX]));
+                return(m_bySectorArray[0][0][in_nY * m_nSectorWidthTiles + in_nX]);
             else
                 return(-1);
         }
@@ -209,7 +209,7 @@ public class NSWEGameMap
                 nTopTarget = m_nTileSize;
 
                 nClipLeft = 0;
-                nClipRight = m_nNumberOfTilesPerRow * m_nTileSize;;
+                nClipRight = m_nNumberOfTilesPerRow * m_nTileSize;
                 nClipTop = m_nTileSize;
                 nClipBottom = m_nNumberOfTilesPerColumn * m_nTileSize;
                 
@@ -299,17 +299,14 @@ public class NSWEGameMap
         }
         catch (Exception e)
         {
-            System.out.println("tile number: " + String.valueOf(String.valueOf(String.valueOf(byTileNumber))));
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer("sector width, height: ").append(String.valueOf(m_nSectorWidthTiles)).append(" ").append(String.valueOf(m_nSectorHeightTiles)))));
-            System.out.println(String.valueOf(String.valueOf(new StringBuffer("number of tiles: ").append(String.valueOf(m_nNumberOfTilesPerRow)).append(" ").append(String.valueOf(m_nNumberOfTilesPerColumn)))));
+            System.out.println("tile number: " + byTileNumber);
+            System.out.println("sector width, height: " + m_nSectorWidthTiles + " " + m_nSectorHeightTiles);
+            System.out.println("number of tiles: " + m_nNumberOfTilesPerRow + " " + m_nNumberOfTilesPerColumn);
             
-            System.out.println("Top: " + String.valueOf(String.valueOf(String.valueOf(nTop))));
-            System.out.println("Left: " + String.valueOf(String.valueOf(String.valueOf(nLeft))));
-            System.out.println("i" + String.valueOf(String.valueOf(String.valueOf(i))));
-            System.out.println("j" + String.valueOf(String.valueOf(String.valueOf(j))));
-            
-            int i1 = 5;
-            
+            System.out.println("Top: " + nTop);
+            System.out.println("Left: " + nLeft);
+            System.out.println("i" + i);
+            System.out.println("j" + j);
         }
         
         g.drawImage(m_ContainerBuffer, m_nMapDisplayXOffset, m_nMapDisplayYOffset, Graphics.TOP | Graphics.LEFT);
