@@ -337,16 +337,16 @@ public class NSWEGameMap
         
         try
         {
-            RecordStore  OptionsDatabase = RecordStore.openRecordStore(m_strSectorDatabaseName, false);        
+            RecordStore  SectorsDatabase = RecordStore.openRecordStore(m_strSectorDatabaseName, false);        
                  
             // The store is closed even when the record is missing or fails to read.
             try
             {
-                bySectorArray = OptionsDatabase.getRecord(in_nSector + 1);
+                bySectorArray = SectorsDatabase.getRecord(in_nSector + 1);
             }
             finally
             {
-                OptionsDatabase.closeRecordStore();                                                
+                SectorsDatabase.closeRecordStore();                                                
             }
         }
         catch (Exception e)
@@ -586,7 +586,7 @@ public class NSWEGameMap
         m_nLastTileSize = m_nTileSize;
         
         // This is fixed to true, so the odd-count adjustment below never runs here.
-        boolean in_bEvenNumberOfTiles = true;
+        boolean bEvenNumberOfTiles = true;
             
         m_nNumberOfTilesPerRow = m_nMapDisplayWidth / m_nTileSize;
         m_nNumberOfTilesPerColumn = m_nMapDisplayHeight / m_nTileSize;
@@ -598,7 +598,7 @@ public class NSWEGameMap
         if (m_nNumberOfTilesPerColumn >= 29)
             m_nNumberOfTilesPerColumn = 14;
         
-        if (! in_bEvenNumberOfTiles)
+        if (! bEvenNumberOfTiles)
         {
             if (m_nNumberOfTilesPerRow % 2 == 0)
                 m_nNumberOfTilesPerRow = m_nNumberOfTilesPerRow - 1;
@@ -808,20 +808,20 @@ public class NSWEGameMap
             m_nMapHeightTiles = m_nMapHeightSectors * m_nSectorHeightTiles;
             
             // Get sector from database
-            RecordStore OptionsDatabase = RecordStore.openRecordStore(in_strSectorsDatabase, false);
+            RecordStore SectorsDatabase = RecordStore.openRecordStore(in_strSectorsDatabase, false);
 
             // The map record gets an array of its own size, as VerifyPositions gives it, so a map
             // may be larger than the last one. The store is closed even when the read fails.
             try
             {
-                m_bySectorArray[0][0] = OptionsDatabase.getRecord(in_nMapRecordEntry);
+                m_bySectorArray[0][0] = SectorsDatabase.getRecord(in_nMapRecordEntry);
                 // This is set only when the read succeeds. VerifyPositions later uses it to read the
                 // same record again.
                 m_nSingleSectorNumber = in_nMapRecordEntry;
             }
             finally
             {
-                OptionsDatabase.closeRecordStore();                                                
+                SectorsDatabase.closeRecordStore();                                                
             }
         }
         catch (Exception e)

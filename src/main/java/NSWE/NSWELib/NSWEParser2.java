@@ -87,11 +87,11 @@ public class NSWEParser2
 		if(nIndex == -1)
 			return (-1);
 
-		int strReturn = m_strStringToParse.SubString(m_nCurrentParsePosition+1, nIndex);
+		int nSubString = m_strStringToParse.SubString(m_nCurrentParsePosition+1, nIndex);
 		
 		m_nCurrentParsePosition = nIndex + 2;
 
-		return (strReturn);
+		return (nSubString);
 	}
 
 	public static int ReadInt()
@@ -105,19 +105,19 @@ public class NSWEParser2
 	 */
 	public static int ReadInt(char in_cTag)
 	{		 		
-		int strSubString = CheckForData(in_cTag);
+		int nSubString = CheckForData(in_cTag);
 
-		if(strSubString == -1 || m_strStringToParse.SubArrayEmpty(strSubString))
+		if(nSubString == -1 || m_strStringToParse.SubArrayEmpty(nSubString))
 		{
 			m_bLastOperationSuccessful = false;
 		  return 0;
 		}
 		
-		int nReturnValue = NSWECString.ParseInt(strSubString); 
+		int nReturnValue = NSWECString.ParseInt(nSubString); 
 		
 		// The substring is released after parsing, whereas ReadString hands its substring to the
 		// caller.
-		m_strStringToParse.ResetSubString(strSubString);
+		m_strStringToParse.ResetSubString(nSubString);
 		
 		m_bLastOperationSuccessful = true;
 		
@@ -149,9 +149,9 @@ public class NSWEParser2
 	
 	public static int ReadString()
 	{
-		int strSubString = CheckForData('s'); 
+		int nSubString = CheckForData('s'); 
 
-		if(strSubString == -1)
+		if(nSubString == -1)
 		{
 			m_bLastOperationSuccessful = false;
 		  return (-1);
@@ -159,7 +159,7 @@ public class NSWEParser2
 
 		m_bLastOperationSuccessful = true;
 		
-		return (strSubString);
+		return (nSubString);
 	}
 	
 	/**

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 public abstract class NSWETitleScreen extends FullCanvas
 {
 	private Timer					timer;
-	private AutomaticRepaint		m_AutomaticRepaint;
+	private AutomaticClose		m_AutomaticClose;
 
 	protected Display				m_Display;
 	protected int					m_nHeight;
@@ -25,11 +25,11 @@ public abstract class NSWETitleScreen extends FullCanvas
 	}
 
 	// closes the title screen once the timer fires
-	static class AutomaticRepaint extends TimerTask
+	static class AutomaticClose extends TimerTask
 	{
 		private final NSWETitleScreen	titleScreen;
 
-		AutomaticRepaint( final NSWETitleScreen titleScreen )
+		AutomaticClose( final NSWETitleScreen titleScreen )
 		{
 			this.titleScreen = titleScreen;
 		}
@@ -43,11 +43,11 @@ public abstract class NSWETitleScreen extends FullCanvas
 	public void DelayScreenDisplay( int in_nDelayInMS )
 	{
 		timer = new Timer();
-		m_AutomaticRepaint = new AutomaticRepaint( this );
+		m_AutomaticClose = new AutomaticClose( this );
 
 		// The task repeats at this period, but CloseScreen cancels the timer on the first run, so
 		// it closes only once.
-		timer.scheduleAtFixedRate( m_AutomaticRepaint, in_nDelayInMS, in_nDelayInMS );
+		timer.scheduleAtFixedRate( m_AutomaticClose, in_nDelayInMS, in_nDelayInMS );
 	}
 
 	public void CloseScreen()
