@@ -331,12 +331,12 @@ public class MainMenu extends List implements CommandListener
 							m_Parser.Initialize(m_DataBuffer, true);
 						// Only the name is kept. The three ints are read so that the whole record
 						// is consumed.
-						String strPage = NSWECString.GetAsString(m_Parser.ReadString());
+						String strPackName = NSWECString.GetAsString(m_Parser.ReadString());
 						m_Parser.ReadInt();
 						m_Parser.ReadInt();
 						m_Parser.ReadInt();
 
-						strPacks += strPage;
+						strPacks += strPackName;
 
 						strPacks += "@@";
 					}
@@ -495,12 +495,9 @@ public class MainMenu extends List implements CommandListener
 	private int InsertRobotMinerLevelPack(int nRecordInitialValue, String strLevelPack,
 			RecordStore rmsMap, RecordStore rmsSector)
 	{
-		NSWEReadFromFile m_DataFile = new NSWEReadFromFile();
+		NSWEReadFromFile DataFile = new NSWEReadFromFile();
 
 		NSWECString strFileData = new NSWECString(16384);
-		// This array is never used. Its size, 324, equals the grid of 27 by 12 cells that each
-		// level holds.
-		byte [] byTempData = new byte[324];
 
 		// Values for copying data from the file into the record store
 		byte [] byGridTypes = new byte[12];
@@ -521,7 +518,7 @@ public class MainMenu extends List implements CommandListener
 
 		try
 		{
-			m_DataFile.LoadTextResource("resource", strLevelPack,
+			DataFile.LoadTextResource("resource", strLevelPack,
 					strFileData);
 
 			// The number of levels is read from the byte at offset 4 of the file.
@@ -532,8 +529,8 @@ public class MainMenu extends List implements CommandListener
 			int nPos = 236;
 			for(int i=0; i < nNumLevels; i++)
 			{
-				// 36 bytes level name, followed by a 2 byte identifier (low byte first, both unsigned)
-				int nRobotMinerIdentifier = (strFileData.byteAt(nPos + 37) & 0xff) * 256 + (strFileData.byteAt(nPos + 36) & 0xff);
+				// 36 bytes level name, followed by a 2 byte gem count (low byte first, both unsigned)
+				int nGems = (strFileData.byteAt(nPos + 37) & 0xff) * 256 + (strFileData.byteAt(nPos + 36) & 0xff);
 				String strName = "";
 
 				for (int nCount = 0; nCount < 36; nCount++)
@@ -543,7 +540,7 @@ public class MainMenu extends List implements CommandListener
 					// The name ends at the first zero byte, or after 36 bytes.
 					if (byLetter == 0)
 						break;
-					strName += String.valueOf(String.valueOf((char) byLetter));
+					strName += (char) byLetter;
 				}
 
 				// Form the Level Data String
@@ -556,10 +553,10 @@ public class MainMenu extends List implements CommandListener
 				strData += "i29@@";
 				strData += "i14@@";
 
-				strData += "i" + nRobotMinerIdentifier + "@@";
+				strData += "i" + nGems + "@@";
 
-				strData += "i" + nRobotMinerIdentifier + "@@";
-				strData += "i" + nRobotMinerIdentifier + "@@";
+				strData += "i" + nGems + "@@";
+				strData += "i" + nGems + "@@";
 
 				strData += "i200@@";
 
@@ -578,7 +575,7 @@ public class MainMenu extends List implements CommandListener
 				byte byBorderSector = 17;
 
 				for (nGridX=0; nGridX<29; nGridX++)
-					strBorder += String.valueOf(String.valueOf((char)byBorderSector));
+					strBorder += (char) byBorderSector;
 
 				int nIndex = 0;
 
@@ -586,15 +583,15 @@ public class MainMenu extends List implements CommandListener
 				{
 					// Continue from the rows built so far
 					strData = strBorder;
-					strData += String.valueOf(String.valueOf((char)byBorderSector)); // Left border sector
+					strData += (char) byBorderSector; // Left border sector
 
 					for (nGridX=0; nGridX<27; nGridX++) // 27 sectors wide
 					{
 						byte byValue = strFileData.byteAt(nPos + 38 + nIndex);
-						strData += String.valueOf(String.valueOf((char)byGridTypes[byValue]));
+						strData += (char) byGridTypes[byValue];
 						nIndex++;
 					}
-					strData += String.valueOf(String.valueOf((char)byBorderSector)); // Right border sector
+					strData += (char) byBorderSector; // Right border sector
 					strBorder = strData;
 				}
 
@@ -603,7 +600,7 @@ public class MainMenu extends List implements CommandListener
 
 				// Adds the bottom border. The finished record is 29 * 14 = 406 bytes.
 				for (nGridX=0; nGridX<29; nGridX++)
-					strData += String.valueOf(String.valueOf((char)byBorderSector));
+					strData += (char) byBorderSector;
 
 				// Insert the sector grid into the rms
 				rmsSector.addRecord(strData.getBytes(), 0, strData.length());

@@ -4,15 +4,12 @@ import NSWE.NSWELib.BaseCanvas;
 import NSWE.NSWELib.NSWECString;
 import NSWE.NSWELib.NSWEDebug;
 import NSWE.NSWELib.NSWEGameMap;
-import NSWE.NSWELib.NSWEGeneralMenu;
 import NSWE.NSWELib.NSWEParser2;
 import NSWE.NSWELib.NSWEReadFromFile;
 import NSWE.NSWELib.NSWETextbox;
 
 import com.nokia.mid.sound.Sound;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -359,19 +356,17 @@ public class MainRocksAndGemsGame extends BaseCanvas
 			int nLength = RS.getRecord(m_nCurrentLevel+m_nFirstLevelInPack-1, MainMenu.m_DataBuffer.GetBytes(), 0);
 			MainMenu.m_DataBuffer.ForceLength(nLength);
 
-			ByteArrayInputStream inputDataBA = new ByteArrayInputStream(MainMenu.m_DataBuffer.GetBytes());
-			DataInputStream inputData = new DataInputStream(inputDataBA);			
-			// The header is read in a fixed order: map and sector sizes, then the diamond targets
-			// for easy, medium and hard, then the time limits for easy, medium and hard, then the
-			// level name. Reordering these reads breaks every stored level.
+			// The header is read in a fixed order: the sector count, map and sector sizes, then the
+			// diamond targets for easy, medium and hard, then the time limits for easy, medium and
+			// hard, then the level name. Reordering these reads breaks every stored level.
 			NSWEParser2.Initialize(MainMenu.m_DataBuffer, true);
 
-			int nMapWidth = NSWEParser2.ReadInt();
-			int nMapHeight = NSWEParser2.ReadInt();
+			int nTotalNumberOfSectors = NSWEParser2.ReadInt();
+			int nMapWidthSectors = NSWEParser2.ReadInt();
+			int nMapHeightSectors = NSWEParser2.ReadInt();
 
-			int nSectorWidth = NSWEParser2.ReadInt();
-			int nSectorHeight = NSWEParser2.ReadInt();
-			int nNumberOfSectors = NSWEParser2.ReadInt();
+			int nSectorWidthTiles = NSWEParser2.ReadInt();
+			int nSectorHeightTiles = NSWEParser2.ReadInt();
 
 			m_nDiamondsEasy = NSWEParser2.ReadInt();
 			m_nDiamondsMedium = NSWEParser2.ReadInt();
@@ -383,8 +378,6 @@ public class MainRocksAndGemsGame extends BaseCanvas
 
 			m_strLevelName = NSWECString.GetAsString(NSWEParser2.ReadString());
 
-			inputData.close();
-			inputDataBA.close();
 			RS.closeRecordStore();
 			Runtime.getRuntime().gc();
 
@@ -400,11 +393,11 @@ public class MainRocksAndGemsGame extends BaseCanvas
 				0, 
 				0,
 				true,
-				nMapWidth,
-				nMapHeight,
-				nSectorWidth,
-				nSectorHeight,
-				nNumberOfSectors,
+				nTotalNumberOfSectors,
+				nMapWidthSectors,
+				nMapHeightSectors,
+				nSectorWidthTiles,
+				nSectorHeightTiles,
 				MainMenu.m_DataBuffer);
 
 			m_Player.SetImage(m_GameMap.GetTile(c_nTilePlayer), m_GameMap. GetTileSize());
@@ -506,36 +499,36 @@ public class MainRocksAndGemsGame extends BaseCanvas
 		try 
 		{
 			rff.LoadTextResource("resource", "stonefalls.wav", Buffer);
-			m_SoundStoneFalling = new Sound(Buffer.GetBytes(), 5);
-			m_SoundStoneFalling.init(Buffer.GetBytes(), 5);			
+			m_SoundStoneFalling = new Sound(Buffer.GetBytes(), Sound.FORMAT_WAV);
+			m_SoundStoneFalling.init(Buffer.GetBytes(), Sound.FORMAT_WAV);			
 
 			rff.LoadTextResource("resource", "explosion.wav", Buffer);
-			m_SoundExplosion = new Sound(Buffer.GetBytes(), 5);
-			m_SoundExplosion.init(Buffer.GetBytes(), 5);			
+			m_SoundExplosion = new Sound(Buffer.GetBytes(), Sound.FORMAT_WAV);
+			m_SoundExplosion.init(Buffer.GetBytes(), Sound.FORMAT_WAV);			
 
 			rff.LoadTextResource("resource", "diamondfalls.wav", Buffer);
-			m_SoundDiamondFalling = new Sound(Buffer.GetBytes(), 5);
-			m_SoundDiamondFalling.init(Buffer.GetBytes(), 5);			
+			m_SoundDiamondFalling = new Sound(Buffer.GetBytes(), Sound.FORMAT_WAV);
+			m_SoundDiamondFalling.init(Buffer.GetBytes(), Sound.FORMAT_WAV);			
 
 			rff.LoadTextResource("resource", "diamondcollected.wav", Buffer);
-			m_SoundDiamondCollected = new Sound(Buffer.GetBytes(), 5);
-			m_SoundDiamondCollected.init(Buffer.GetBytes(), 5);			
+			m_SoundDiamondCollected = new Sound(Buffer.GetBytes(), Sound.FORMAT_WAV);
+			m_SoundDiamondCollected.init(Buffer.GetBytes(), Sound.FORMAT_WAV);			
 
 			rff.LoadTextResource("resource", "exitopen.wav", Buffer);
-			m_SoundExitOpened = new Sound(Buffer.GetBytes(), 5);
-			m_SoundExitOpened.init(Buffer.GetBytes(), 5);			
+			m_SoundExitOpened = new Sound(Buffer.GetBytes(), Sound.FORMAT_WAV);
+			m_SoundExitOpened.init(Buffer.GetBytes(), Sound.FORMAT_WAV);			
 
 			rff.LoadTextResource("resource", "levelcomplete.wav", Buffer);
-			m_SoundLevelCompleted = new Sound(Buffer.GetBytes(), 5);
-			m_SoundLevelCompleted.init(Buffer.GetBytes(), 5);			
+			m_SoundLevelCompleted = new Sound(Buffer.GetBytes(), Sound.FORMAT_WAV);
+			m_SoundLevelCompleted.init(Buffer.GetBytes(), Sound.FORMAT_WAV);			
 
 			rff.LoadTextResource("resource", "teleporter.wav", Buffer);
-			m_SoundTeleporterUsed = new Sound(Buffer.GetBytes(), 5);
-			m_SoundTeleporterUsed.init(Buffer.GetBytes(), 5);			
+			m_SoundTeleporterUsed = new Sound(Buffer.GetBytes(), Sound.FORMAT_WAV);
+			m_SoundTeleporterUsed.init(Buffer.GetBytes(), Sound.FORMAT_WAV);			
 
 			rff.LoadTextResource("resource", "time.wav", Buffer);
-			m_SoundTime = new Sound(Buffer.GetBytes(), 5);
-			m_SoundTime.init(Buffer.GetBytes(), 5);			
+			m_SoundTime = new Sound(Buffer.GetBytes(), Sound.FORMAT_WAV);
+			m_SoundTime.init(Buffer.GetBytes(), Sound.FORMAT_WAV);			
 		
 			m_CurrentlyPlayed = m_SoundLevelCompleted;	
 
@@ -1036,7 +1029,7 @@ public class MainRocksAndGemsGame extends BaseCanvas
 		m_MainMenu.SetReachedLevel(m_nCurrentLevel);
 		ShutdownGame();
 
-		((NSWEGeneralMenu)m_MainMenu.m_GeneralMenu).SetupMenu("i0@@sCongratulations" +
+		m_MainMenu.m_GeneralMenu.SetupMenu("i0@@sCongratulations" +
 			"@@sYou have successfully completed the trial version of Rocks And Gems!\n\n" +
             " Find the full version with 150 levels at www.handango.com!" +
             "@@");
@@ -2039,7 +2032,6 @@ public class MainRocksAndGemsGame extends BaseCanvas
 									case c_nTileAlienRocks:
 										KillMonster(nChangeX, nChangeY, true, c_nRockExplosion);
 										PlaySound(m_SoundExplosion);
-										PlaySound(m_SoundExplosion);
 										break;
 									case c_nTileAlienDiamond:
 										KillMonster(nChangeX, nChangeY, true, c_nDiamondExplosion);
@@ -2216,9 +2208,6 @@ public class MainRocksAndGemsGame extends BaseCanvas
 				Reset();				
 
 				m_nNumberOfMonsters = 0;
-
-				int nHeight = m_GameMap.GetMapHeightTiles();
-				int nWidth =m_GameMap.GetMapWidthTiles();
 
 				for(int y=0; y<m_GameMap.GetMapHeightTiles(); y++)
 				{

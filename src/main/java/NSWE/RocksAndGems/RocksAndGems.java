@@ -8,7 +8,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -205,16 +204,16 @@ public class RocksAndGems extends MIDlet
 	static class RocksAndGemsProgressBar extends NSWEProgressBar
 	{
 		private Timer timer = new Timer();
-		private AutomaticRepaint m_AutomaticRepaint = new AutomaticRepaint(this);
+		private AutomaticInitialize m_AutomaticInitialize = new AutomaticInitialize(this);
 
 		private RocksAndGems theApp;
 
-		static class AutomaticRepaint extends TimerTask
+		static class AutomaticInitialize extends TimerTask
 		{
 			private RocksAndGemsProgressBar theBar;
 			private final RocksAndGemsProgressBar outerBar;
 
-			AutomaticRepaint(RocksAndGemsProgressBar b)
+			AutomaticInitialize(RocksAndGemsProgressBar b)
 			{
 				super();
 
@@ -242,9 +241,9 @@ public class RocksAndGems extends MIDlet
 			super();
 
 			this.theApp = theApp;
-			m_AutomaticRepaint.setParent(this);
+			m_AutomaticInitialize.setParent(this);
 		    // Delay 0 runs the task right away, so theApp is kept above before the task reads it.
-		    timer.scheduleAtFixedRate(m_AutomaticRepaint, 0, 10000);
+		    timer.scheduleAtFixedRate(m_AutomaticInitialize, 0, 10000);
 		}
 
 		public void Initialize(RocksAndGems theApp)
@@ -258,9 +257,9 @@ public class RocksAndGems extends MIDlet
 		private Image m_Image;
 		private final RocksAndGems app;
 
-		TitleScreen2(RocksAndGems nmaptest)
+		TitleScreen2(RocksAndGems theApp)
 		{
-			app = nmaptest;
+			app = theApp;
 		}
 
 		public void Init()
@@ -299,9 +298,9 @@ public class RocksAndGems extends MIDlet
 		private Image m_Image;
 		private final RocksAndGems app;
 
-		TitleScreen(RocksAndGems nmaptest)
+		TitleScreen(RocksAndGems theApp)
 		{
-			app = nmaptest;
+			app = theApp;
 		}
 
 		public void Init()
