@@ -869,4 +869,4 @@ public class NSWEGameMap
         
         CalculateMapDisplayOffsets();
     }
-};
+}
