@@ -97,7 +97,6 @@ public class RocksAndGems extends MIDlet
 		int nWidth = TempCanvas.getWidth();
 		int nHeight = TempCanvas.getHeight();
 
-		boolean bIsColor = Display.getDisplay(this).isColor();
 		int nColors = Display.getDisplay(this).numColors();
 
 		TempCanvas = null;

@@ -266,7 +266,7 @@ public class MainMenu extends List implements CommandListener
 	 */
 	private int InsertRobotMinerLevelPack(String strLevelPack, RecordStore rmsMap, RecordStore rmsSector)
 	{
-		NSWEReadFromFile m_DataFile = new NSWEReadFromFile();
+		NSWEReadFromFile DataFile = new NSWEReadFromFile();
 
 		NSWECString strFileData = new NSWECString(16384);
 
@@ -277,7 +277,7 @@ public class MainMenu extends List implements CommandListener
 
 		try
 		{
-			m_DataFile.LoadTextResource("resource", strLevelPack, strFileData);
+			DataFile.LoadTextResource("resource", strLevelPack, strFileData);
 
 			nNumLevels = strFileData.byteAt(4);
 

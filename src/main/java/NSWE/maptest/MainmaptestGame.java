@@ -4,15 +4,12 @@ import NSWE.NSWELib.BaseCanvas;
 import NSWE.NSWELib.NSWECString;
 import NSWE.NSWELib.NSWEDebug;
 import NSWE.NSWELib.NSWEGameMap;
-import NSWE.NSWELib.NSWEGeneralMenu;
 import NSWE.NSWELib.NSWEParser2;
 import NSWE.NSWELib.NSWEReadFromFile;
 import NSWE.NSWELib.NSWETextbox;
 
 import com.nokia.mid.sound.Sound;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -230,8 +227,8 @@ public class MainmaptestGame extends BaseCanvas {
     m_MainMenu = in_MainMenu;
     
     // set up explosions
-    for (int i2 = 0; i2 < c_nMaxNumberOfExplosions; i2++) {
-    	m_Explosions[i2] = new Explosion();
+    for (int i = 0; i < c_nMaxNumberOfExplosions; i++) {
+    	m_Explosions[i] = new Explosion();
     }
     
     // set up the static textbox
@@ -357,17 +354,15 @@ public class MainmaptestGame extends BaseCanvas {
      */
     try {
     	// open record
-      RecordStore OptionsDatabase = RecordStore.openRecordStore("Mapping", false); // open an existing record store
+      RecordStore MappingDatabase = RecordStore.openRecordStore("Mapping", false); // open an existing record store
       
       // Level records are 1-based within the pack and offset by the pack's first record, so level
       // 1 of a pack starting at record 10 reads record 10.
-      int nLength = OptionsDatabase.getRecord(m_nCurrentLevel + m_nFirstLevelInPack - 1, MainMenu.m_DataBuffer.GetBytes(), 0);
+      int nLength = MappingDatabase.getRecord(m_nCurrentLevel + m_nFirstLevelInPack - 1, MainMenu.m_DataBuffer.GetBytes(), 0);
       // The shared buffer is reused across reads; its length is forced to what this record
       // actually returned so the parser does not run into bytes left over from a longer earlier
       // record.
       MainMenu.m_DataBuffer.ForceLength(nLength);
-      ByteArrayInputStream input = new ByteArrayInputStream(MainMenu.m_DataBuffer.GetBytes());
-      DataInputStream data = new DataInputStream(input);
 
       // The header fields must be read in exactly this order: sector count, map width and height
       // in sectors, sector width and height in tiles, three diamond goals, three time limits, then
@@ -390,10 +385,7 @@ public class MainmaptestGame extends BaseCanvas {
       
       m_strLevelName = NSWECString.GetAsString(NSWEParser2.ReadString()); 
       
-      data.close();
-      input.close();
-      
-      OptionsDatabase.closeRecordStore();
+      MappingDatabase.closeRecordStore();
       
       // The map viewport is the canvas minus 32 pixels of height, which is room for the status bar
       // drawn at the bottom.
@@ -451,16 +443,16 @@ public class MainmaptestGame extends BaseCanvas {
 		
 		
 		// set all the monster tiles accordingly
-		for(int i2 = 0; i2 < m_MissionGoal.m_nNumberOfMonsters; i2++) {
-			m_Monsters[i2].SetImage(0, m_GameMap.GetTile(c_nTileAlienEmpty));
-			m_Monsters[i2].SetImage(1, m_GameMap.GetTile(c_nTileAlienRocks));
-			m_Monsters[i2].SetImage(2, m_GameMap.GetTile(c_nTileAlienDiamond));
+		for(int i = 0; i < m_MissionGoal.m_nNumberOfMonsters; i++) {
+			m_Monsters[i].SetImage(0, m_GameMap.GetTile(c_nTileAlienEmpty));
+			m_Monsters[i].SetImage(1, m_GameMap.GetTile(c_nTileAlienRocks));
+			m_Monsters[i].SetImage(2, m_GameMap.GetTile(c_nTileAlienDiamond));
 		}
 
     // A duration of -1 marks an explosion slot as free; clearing every slot drops explosions left
     // over from the previous attempt.
-    for(int i2 = 0; i2 < c_nMaxNumberOfExplosions; i2++) {
-			m_Explosions[i2].m_nDuration = -1;
+    for(int i = 0; i < c_nMaxNumberOfExplosions; i++) {
+			m_Explosions[i].m_nDuration = -1;
     }
     
   }
@@ -581,27 +573,27 @@ public class MainmaptestGame extends BaseCanvas {
     
    
     // The digit keys 2, 4, 6 and 8 act as a keypad direction pad in addition to the game actions.
-    if ((in_nKeyCode >= 48) && (in_nKeyCode <= 57)) {
+    if ((in_nKeyCode >= KEY_NUM0) && (in_nKeyCode <= KEY_NUM9)) {
       // check for the number keys, as they might be pressed as well
       switch (in_nKeyCode) {
-        case 50:
+        case KEY_NUM2:
           // up
           m_nLastMovement = c_nUp;
           // Marks that a key was pressed since the last evaluation, so a release in between still
           // lets at least one step happen.
           m_bKeepMovement = true;
           break;
-        case 52:
+        case KEY_NUM4:
           // left
           m_nLastMovement = c_nLeft;
           m_bKeepMovement = true;
           break;
-        case 54:
+        case KEY_NUM6:
           // right
           m_nLastMovement = c_nRight;
           m_bKeepMovement = true;
           break;
-        case 56:
+        case KEY_NUM8:
           // down
           
           m_nLastMovement = c_nDown;
@@ -983,7 +975,7 @@ public class MainmaptestGame extends BaseCanvas {
     }
 		
     m_MainMenu.SetReachedLevel(m_nCurrentLevel);
-    ((NSWEGeneralMenu)m_MainMenu.m_GeneralMenu).SetupMenu("i0@@s" +
+    m_MainMenu.m_GeneralMenu.SetupMenu("i0@@s" +
     																											"Congratulations@@s" +
     																											"You have successfully completed this level pack!\n\n You may now go back to the main menu and select another level pack or another difficulty setting!@@");
   
@@ -1597,11 +1589,11 @@ public class MainmaptestGame extends BaseCanvas {
       }
       
     			
-	    for(int i2 = 0; i2 < c_nMaxNumberOfExplosions; i2++) {
-				if (m_Explosions[i2].m_nDuration > -1) {
-					m_Explosions[i2].m_nDuration--;
-					if (m_Explosions[i2].m_nDuration == -1) {
-						m_Explosions[i2].EndExplosion();
+	    for(int i = 0; i < c_nMaxNumberOfExplosions; i++) {
+				if (m_Explosions[i].m_nDuration > -1) {
+					m_Explosions[i].m_nDuration--;
+					if (m_Explosions[i].m_nDuration == -1) {
+						m_Explosions[i].EndExplosion();
 					}
 				}
 	    }
@@ -2082,7 +2074,7 @@ public class MainmaptestGame extends BaseCanvas {
           // obstacle in our way, change direction
           m_nMovingDirection--;
           if (m_nMovingDirection < 0) {
-            m_nMovingDirection = 3;
+            m_nMovingDirection = c_nUp;
           }
           
           nTimes--;

@@ -5,7 +5,6 @@ import NSWE.NSWELib.NSWEGeneralMenu;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.List;
 
 /**
  * Mini-Tris-specific general menu subclass
@@ -40,7 +39,7 @@ public class MiniTrisGeneralMenu extends NSWEGeneralMenu
 			m_Options.m_Options[1].m_nRangeMin = 1;
 			m_Options.m_Options[1].m_nRangeMax = nLevels;
 			m_Options.m_Options[1].m_nValue = nLevels;
-			((List) m_Options).set(1, m_Options.GetOption(1), null);
+			m_Options.set(1, m_Options.GetOption(1), null);
 		}
 	}
 }

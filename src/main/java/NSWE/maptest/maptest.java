@@ -64,7 +64,6 @@ public class maptest extends MIDlet
 		int nWidth = TempCanvas.getWidth();
 		int nHeight = TempCanvas.getHeight();
 
-		boolean bIsColor = Display.getDisplay(this).isColor();
 		int nColors = Display.getDisplay(this).numColors();
 
 		TempCanvas = null;
